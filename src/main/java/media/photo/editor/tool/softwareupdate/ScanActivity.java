@@ -321,7 +321,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 				try {
 					if (!scanStopped) {
 						for (PackageInfo packageInfo : installedPackages) {
-							if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+							if (!scanStopped && packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 								CharSequence packageName = packageInfo.applicationInfo.loadLabel(ScanActivity.this.packageManager);
 								Log.e("pkgMgr", "" + packageName.length());
 								// Apps with an empty label are skipped without being counted, so
@@ -450,6 +450,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		showIcon(currentPackage);
 
 		// The first network error abandons the whole scan and returns to HomePage.
+		stopScan();
 		Intent intent = new Intent(this, HomePage.class);
 		startActivity(intent);
 		finish();
@@ -563,7 +564,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	}
 
 	/**
-	 * This only sets the flag; the scan loop reads scanStopped once, before it starts iterating.
+	 * The scan loop reads scanStopped before each app, so no app is checked after this.
 	 */
 	public void stopScan() {
 		scanStopped = true;
