@@ -103,10 +103,11 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             checker.start(currentVersion, currentPackageName);
 
         }
-        // Rewinds the counter so that a later Check() starts again from the first package.
-        if (SSUHelper.counter == packageCount) {
-            SSUHelper.counter = 0;
-            if (updatePackages == null) {
+        // Reached from the last package's answer: every package has been checked once. The
+        // counter stays at packageCount, so a later Check() starts no new round.
+        else if (SSUHelper.counter == packageCount) {
+            progressDialog.dismiss();
+            if (updatePackages.isEmpty()) {
                 emptyText.setVisibility(View.VISIBLE);
             }
         }
@@ -137,7 +138,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
                 progressDialog.setTitle(span);
                 progressDialog.setMessage(span1);
                 progressDialog.setIndeterminate(false);
-                progressDialog.setMax(packageCount);
+                progressDialog.setMax(100);
 
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -166,15 +167,6 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             progressDialog.setProgress(progress[0]);
-
-            if (SSUHelper.counter == packageCount) {
-                SSUHelper.counter = 0;
-                progressDialog.dismiss();
-                downloadDialog.dismiss();
-                if (updatePackages == null) {
-                    emptyText.setVisibility(View.VISIBLE);
-                }
-            }
         }
 
         private String Check(String... params) {
