@@ -29,7 +29,6 @@ public class AdsActivity extends Activity {
         for (String pkName : updatedPackages) {
             if (!storedPackages.contains(pkName)) {
                 db.additem(pkName);
-                storedPackages.add(pkName);
             }
         }
 
