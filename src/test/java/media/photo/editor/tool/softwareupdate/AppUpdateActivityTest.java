@@ -51,8 +51,11 @@ public class AppUpdateActivityTest {
     }
 
     private static AppUpdateActivity open(String packageName) throws Exception {
-        AppUpdateActivity detail = Robolectric.buildActivity(AppUpdateActivity.class,
-                new Intent().putExtra("DetailAPK", packageName)).setup().get();
+        return open(new Intent().putExtra("DetailAPK", packageName));
+    }
+
+    private static AppUpdateActivity open(Intent intent) throws Exception {
+        AppUpdateActivity detail = Robolectric.buildActivity(AppUpdateActivity.class, intent).setup().get();
         TestStore.await(() -> !text(detail, R.id.updateSubMain).isEmpty());
         return detail;
     }
@@ -85,8 +88,7 @@ public class AppUpdateActivityTest {
         Intent picked = shadowOf(list).getNextStartedActivity();
         assertEquals("com.second", picked.getStringExtra("DetailAPK"));
 
-        AppUpdateActivity detail = Robolectric.buildActivity(AppUpdateActivity.class, picked).setup().get();
-        TestStore.await(() -> !text(detail, R.id.updateSubMain).isEmpty());
+        AppUpdateActivity detail = open(picked);
         assertEquals("Second", text(detail, R.id.app_name));
         assertEquals("Version: 1.0", text(detail, R.id.app_version));
         assertEquals("com.second", text(detail, R.id.app_apk));
