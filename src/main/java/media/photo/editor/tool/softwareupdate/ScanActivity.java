@@ -72,7 +72,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	int unpublishedCount = 0;
 	int updateCount = 0;
 	int scannedCount = 0;
-	boolean scanStopped = false;
+	volatile boolean scanStopped = false;
 	Thread scanThread;
 	int totalApps = 0;
 	int delayMillis = 2000;
@@ -187,7 +187,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	/**
 	 * Both found-update callbacks record currentPackage, the app last handed to the checker,
 	 * rather than the packageName argument. If the lookup fails, packageInfo keeps the previous
-	 * app's info, and that app's label is shown.
+	 * app's info, and that app's label is shown; before any lookup has succeeded the label stays.
 	 */
 	@Override
 	public void foundUpdateAndDontShowIt(String packageName, String newVersionName) {
@@ -200,8 +200,10 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		updatedPackages.add(currentPackage);
 		updateCount++;
 		numUpdateText.setText("Update Wait : " + updateCount);
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " +
-				packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " +
+					packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 
 		showIcon(currentPackage);
 
@@ -223,8 +225,10 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		updatedPackages.add(currentPackage);
 		updateCount++;
 		numUpdateText.setText("Update Wait : " + updateCount);
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " +
-				packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " +
+					packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 
 		showIcon(currentPackage);
 
@@ -291,6 +295,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		stopText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				stopScan();
 				ScanActivity.this.finish();
 				// overridePendingTransition must follow finish() directly to replace the default
 				// exit animation.
@@ -334,7 +339,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 									scannedCount++;
 									// This is an integer percentage: 3 of 7 apps gives 300 / 7 =
 									// 42.
-									solid_progress.setProgress(((scannedCount * 100) / totalApps));
+									// The bar is a view, so it is set on the UI thread.
+									final int progress = (scannedCount * 100) / totalApps;
+									runOnUiThread(() -> solid_progress.setProgress(progress));
 									// Handling one app per delayMillis matches half a turn of the
 									// rotation, which keeps the two in step.
 									scanThread.sleep(delayMillis);
@@ -413,7 +420,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 		unpublishedCount++;
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 		showIcon(currentPackage);
 
 	}
@@ -429,7 +438,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 		unpublishedCount++;
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 		showIcon(currentPackage);
 
 	}
@@ -446,7 +457,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 		unpublishedCount++;
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 		showIcon(currentPackage);
 
 		// The first network error abandons the whole scan and returns to HomePage.
@@ -469,7 +482,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 		unpublishedCount++;
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 		showIcon(currentPackage);
 
 	}
@@ -485,7 +500,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 		unpublishedCount++;
-		packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		if (packageInfo != null) {
+			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+		}
 
 		showIcon(currentPackage);
 
