@@ -52,6 +52,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     Dialog downloadDialog;
     List<PackageInfo> updatePackages = new ArrayList<PackageInfo>();
     boolean exitPending = false;
+    boolean checkPending = false;
     private TextView title;
     Context activityContext;
     //Blur Effect
@@ -60,7 +61,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
 
     /**
      * The installed package list is reloaded on every resume, and the check chain continues from
-     * SSUHelper.counter.
+     * SSUHelper.counter. A check still pending from before the pause goes on with the chain itself.
      */
     @Override
     protected void onResume() {
@@ -71,13 +72,16 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         emptyText = (TextView) findViewById(R.id.notext);
         packageCount = installedPackages.size();
 
-        Check();
+        if (!checkPending) {
+            Check();
+        }
         super.onResume();
     }
 
     public void Check() {
         // SSUHelper.counter is the index of the next package to check. It is static, so it
         // outlives this activity instance.
+        checkPending = SSUHelper.counter < packageCount;
         if (SSUHelper.counter < packageCount) {
             // Started before the counter is incremented. onPreExecute runs synchronously inside
             // execute(), so it sees 0 only for the first package and builds the dialog once.
@@ -95,7 +99,9 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
                 pkgInfo = pkManager.getPackageInfo(currentPackageName, 0);
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
-                pkgInfo = null;
+                // Removed since the listing: nothing to check, so go on with the next package.
+                Check();
+                return;
             }
             currentVersion = pkgInfo.versionName;
             UpdateChecker checker = new UpdateChecker(this, this);
@@ -254,7 +260,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             int oldStyle = old == null ? 0 : old.getStyle();
 
             int fake = oldStyle & ~tf.getStyle();
-            if ((fake & android.graphics.Typeface.NORMAL) != 0) {
+            if ((fake & android.graphics.Typeface.BOLD) != 0) {
                 paint.setFakeBoldText(true);
             }
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,17 @@ public class AvalibleUpdateTest {
 
         AvalibleUpdate available = checkAll(a -> a.findViewById(R.id.notext).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, available.findViewById(R.id.notext).getVisibility());
+    }
+
+    @Test
+    public void comingBackWhileACheckIsPendingStartsNoSecondCheck() throws Exception {
+        // A store that takes the connection and never answers keeps the first check pending.
+        try (ServerSocket silentStore = new ServerSocket(0)) {
+            System.setProperty("updatechecker.store", "http://127.0.0.1:" + silentStore.getLocalPort());
+            TestStore.install("com.same", "Same", "2.0");
+            Robolectric.buildActivity(AvalibleUpdate.class).setup().pause().resume();
+            // The counter is the index of the next package to check.
+            assertEquals(1, SSUHelper.counter);
+        }
     }
 }
