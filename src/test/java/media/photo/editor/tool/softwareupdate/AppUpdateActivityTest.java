@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,9 +136,7 @@ public class AppUpdateActivityTest {
         }
 
         TestStore.stop();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("updatechecker.store", "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        TestStore.unreachable();
         assertEquals("Network Error", text(open("com.a"), R.id.updateSubMain));
     }
 

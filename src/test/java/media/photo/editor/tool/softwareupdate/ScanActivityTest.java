@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,11 +74,7 @@ public class ScanActivityTest {
 
     @Test
     public void firstNetworkErrorReturnsToHomePageWithAToastAndStopsTheScan() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("updatechecker.store", "http://127.0.0.1:" + closedPort);
+        TestStore.unreachable();
         TestStore.install("com.other", "Other", "1.0");
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -39,6 +41,15 @@ final class TestStore {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+    }
+
+    /**
+     * Points the checker at a local port where nothing listens, as when the network is down.
+     */
+    static void unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("updatechecker.store", "http://127.0.0.1:" + socket.getLocalPort());
         }
     }
 
