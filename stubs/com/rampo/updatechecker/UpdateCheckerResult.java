@@ -3,11 +3,11 @@
 package com.rampo.updatechecker;
 
 public interface UpdateCheckerResult {
-    void foundUpdateAndShowIt(String versionDownloadable, String url);
+    void foundUpdateAndShowIt(String storeVersion, String url);
 
-    void foundUpdateAndDontShowIt(String versionDownloadable, String url);
+    void foundUpdateAndDontShowIt(String storeVersion, String url);
 
-    void returnUpToDate(String versionDownloadable, String url);
+    void returnUpToDate(String storeVersion, String url);
 
     void returnMultipleApksPublished();
 

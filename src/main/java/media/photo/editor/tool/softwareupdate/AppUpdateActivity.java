@@ -58,7 +58,7 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult {
     int selectedAppID = 0;
 
     @Override
-    public void foundUpdateAndDontShowIt(String latestVersion, String message) {
+    public void foundUpdateAndDontShowIt(String storeVersion, String url) {
         updateMainText.setText("Click to Update");
         updateSubText.setText("Click Update Now");
         // Makes the update image clickable; each returnXxx callback disables it again.
@@ -68,7 +68,7 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void foundUpdateAndShowIt(String latestVersion, String message) {
+    public void foundUpdateAndShowIt(String storeVersion, String url) {
         updateMainText.setText("Click to Update");
         updateSubText.setText("Click Update Now");
         updateCard.setEnabled(true);
@@ -221,9 +221,9 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void returnUpToDate(String lastVersion, String jsonUrl) {
+    public void returnUpToDate(String storeVersion, String url) {
         updateMainText.setText("No Update");
-        updateSubText.setText("Last Version: " + lastVersion);
+        updateSubText.setText("Last Version: " + storeVersion);
         updateCard.setEnabled(false);
         updateCard.setImageResource(R.drawable.btn_no_update);
     }

@@ -288,7 +288,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void foundUpdateAndDontShowIt(String whatsNew, String latestVersion) {
+    public void foundUpdateAndDontShowIt(String storeVersion, String url) {
         // Checks run one at a time, so currentPackage is the package this result belongs to.
         updatePackages.add(currentPackage);
         adapter = new UpdateAdapter(AvalibleUpdate.this, updatePackages,
@@ -312,7 +312,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void foundUpdateAndShowIt(String whatsNew, String latestVersion) {
+    public void foundUpdateAndShowIt(String storeVersion, String url) {
         updatePackages.add(currentPackage);
         adapter = new UpdateAdapter(AvalibleUpdate.this, updatePackages,
                 packageManager);
@@ -333,7 +333,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void returnUpToDate(String pkgName, String newVesion) {
+    public void returnUpToDate(String storeVersion, String url) {
         Check();
     }
 

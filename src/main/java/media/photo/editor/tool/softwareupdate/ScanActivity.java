@@ -185,12 +185,12 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	}
 
 	/**
-	 * Both found-update callbacks record currentPackage, the app last handed to the checker,
-	 * rather than the packageName argument. If the lookup fails, packageInfo keeps the previous
+	 * Both found-update callbacks record currentPackage, the app last handed to the checker; the
+	 * answer itself names no package. If the lookup fails, packageInfo keeps the previous
 	 * app's info, and that app's label is shown; before any lookup has succeeded the label stays.
 	 */
 	@Override
-	public void foundUpdateAndDontShowIt(String packageName, String newVersionName) {
+	public void foundUpdateAndDontShowIt(String storeVersion, String url) {
 		try {
 			packageInfo = packageManager.getPackageInfo(currentPackage, 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -214,7 +214,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	 * checker calls.
 	 */
 	@Override
-	public void foundUpdateAndShowIt(String packageName, String newVersionName) {
+	public void foundUpdateAndShowIt(String storeVersion, String url) {
 		try {
 			packageInfo = packageManager.getPackageInfo(currentPackage, 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -491,7 +491,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 	@Override
-	public void returnUpToDate(String packageName, String lastVersion) {
+	public void returnUpToDate(String storeVersion, String url) {
 		try {
 			packageInfo = packageManager.getPackageInfo(currentPackage, 0);
 		} catch (PackageManager.NameNotFoundException e) {
