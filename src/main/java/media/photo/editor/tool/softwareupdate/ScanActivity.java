@@ -67,9 +67,9 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	List<PackageInfo> installedPackages;
 	PackageInfo packageInfo;
 	String currentPackage;
-	private boolean flag = true;
+	private boolean iconAnimating = true;
 	HashSet<String> seenPackages = new HashSet<>();
-	int unpublishedCount = 0;
+	int noUpdateCount = 0;
 	int updateCount = 0;
 	int scannedCount = 0;
 	volatile boolean scanStopped = false;
@@ -81,7 +81,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	private InterstitialAd mInterstitialAd;
 
 	private void initAdmobInterstitial(Context activity) {
-		// Set up intrestitial ad
+		// Set up interstitial ad
 		mInterstitialAd = new InterstitialAd(activity);
 		// set the ad unit ID
 		mInterstitialAd.setAdUnitId(activity.getResources().getString(R.string.admob_inter));
@@ -138,13 +138,13 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	/**
 	 * Does nothing if no ad has finished loading, so callers never wait for one.
 	 */
-	private void showAdmobIntrestitial() {
+	private void showAdmobInterstitial() {
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		}
 	}
 
-	private void simulateProgress1() {
+	private void simulateProgress() {
 
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// One turn lasts two scan steps (2 × 2000 = 4000 ms). Repeating totalApps / 2 times gives
@@ -172,7 +172,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 				startActivityForResult(intent, 1003);
 				finish();
 				// An interstitial appears only if one finished loading during the scan.
-				showAdmobIntrestitial();
+				showAdmobInterstitial();
 			}
 
 			@Override
@@ -317,7 +317,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		}
 
 		// totalApps must be final before this call because it sets the rotation's repeat count.
-		simulateProgress1();
+		simulateProgress();
 		onScanStarted();
 
 		scanThread = new Thread() {
@@ -327,12 +327,12 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 					if (!scanStopped) {
 						for (PackageInfo packageInfo : installedPackages) {
 							if (!scanStopped && packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-								CharSequence packageName = packageInfo.applicationInfo.loadLabel(ScanActivity.this.packageManager);
-								Log.e("pkgMgr", "" + packageName.length());
+								CharSequence appLabel = packageInfo.applicationInfo.loadLabel(ScanActivity.this.packageManager);
+								Log.e("pkgMgr", "" + appLabel.length());
 								// Apps with an empty label are skipped without being counted, so
 								// scannedCount can end below totalApps and progress can stop short
 								// of 100.
-								if (packageName != null && packageName.toString().length() > 0) {
+								if (appLabel != null && appLabel.toString().length() > 0) {
 									currentPackage = packageInfo.packageName;
 									updateChecker.setSuccessfulChecksRequired(2);
 									updateChecker.start(packageInfo.versionName, packageInfo.packageName);
@@ -344,7 +344,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 									runOnUiThread(() -> solid_progress.setProgress(progress));
 									// Handling one app per delayMillis matches half a turn of the
 									// rotation, which keeps the two in step.
-									scanThread.sleep(delayMillis);
+									Thread.sleep(delayMillis);
 									Log.e("pkgMgr", packageInfo.packageName);
 								}
 							}
@@ -363,7 +363,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 	/**
 	 * bottomOutAnimation and topInAnimation restart each other when they end, so iconView0 slides
-	 * out and back in for as long as flag holds. This class never clears flag.
+	 * out and back in for as long as iconAnimating holds. This class never clears iconAnimating.
 	 */
 	public void onScanStarted() {
 
@@ -379,7 +379,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (flag) {
+				if (iconAnimating) {
 					iconView0.startAnimation(bottomOutAnimation);
 				}
 			}
@@ -397,7 +397,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (flag) {
+				if (iconAnimating) {
 					iconView0.startAnimation(topInAnimation);
 				}
 			}
@@ -419,7 +419,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		}
 
 
-		unpublishedCount++;
+		noUpdateCount++;
 		if (packageInfo != null) {
 			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 		}
@@ -437,7 +437,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		}
 
 
-		unpublishedCount++;
+		noUpdateCount++;
 		if (packageInfo != null) {
 			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 		}
@@ -456,7 +456,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 
 
-		unpublishedCount++;
+		noUpdateCount++;
 		if (packageInfo != null) {
 			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 		}
@@ -481,7 +481,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		}
 
 
-		unpublishedCount++;
+		noUpdateCount++;
 		if (packageInfo != null) {
 			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 		}
@@ -499,7 +499,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 		}
 
 
-		unpublishedCount++;
+		noUpdateCount++;
 		if (packageInfo != null) {
 			packageNameText.setText("(" + scannedCount + "/" + totalApps + ") " + packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 		}
@@ -514,13 +514,13 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 	 * A package that cannot be found gives a null drawable. This clears the icon rather than
 	 * leaving the previous app's icon in place.
 	 */
-	public void showIcon(String packege) {
+	public void showIcon(String packageName) {
 
-		Drawable appIcon1 = null;
+		Drawable icon = null;
 
 		try {
 
-			appIcon1 = getPackageManager().getApplicationIcon(packege);
+			icon = getPackageManager().getApplicationIcon(packageName);
 
 		} catch (PackageManager.NameNotFoundException e) {
 
@@ -528,7 +528,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
 
 		}
 
-		appIcon.setImageDrawable(appIcon1);
+		appIcon.setImageDrawable(icon);
 
 	}
 
