@@ -69,7 +69,7 @@ public class UpdateAdapter extends BaseAdapter {
 	}
   
 	@SuppressLint("SimpleDateFormat")
-	private String setDateFormat(long timeMillis) {
+	private String formatDate(long timeMillis) {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(new Date(timeMillis));
 	}
@@ -96,7 +96,7 @@ public class UpdateAdapter extends BaseAdapter {
 			viewHolder.versionText = (TextView) view
 					.findViewById(R.id.version_tv);
 
-			// lable
+			// labels
 			viewHolder.installDateLabel = (TextView) view
 					.findViewById(R.id.ins1);
 			viewHolder.lastModifiedLabel = (TextView) view
@@ -132,19 +132,17 @@ public class UpdateAdapter extends BaseAdapter {
 				.getApplicationIcon(packageInfo.applicationInfo);
 		String appName = packageManager
 				.getApplicationLabel(packageInfo.applicationInfo).toString();
-		String packageName = packageInfo.packageName;
 
 		viewHolder.iconImage.setImageDrawable(appIcon);
 		viewHolder.appNameText.setText(appName);
 
-		final Typeface font= Typeface.createFromAsset((activity).getAssets(),"GOTHAM-ROUNDED-BOOK-58E8BC6D23D28_0.OTF");
+		final Typeface font = Typeface.createFromAsset(activity.getAssets(), Constants.appFontTitle);
 		// Both dates are millisecond timestamps from the package's first install and last update.
-		viewHolder.installDateText.setText(setDateFormat(packageInfo.firstInstallTime));
-		viewHolder.lastModifiedText.setText(setDateFormat(packageInfo.lastUpdateTime));
+		viewHolder.installDateText.setText(formatDate(packageInfo.firstInstallTime));
+		viewHolder.lastModifiedText.setText(formatDate(packageInfo.lastUpdateTime));
 		viewHolder.versionText.setText(packageInfo.versionName);
 		viewHolder.infoText.setText(Html.fromHtml("<p><u>INFO</u></p>"));
 
-		Typeface.createFromAsset(view.getResources().getAssets(), Constants.appFontTitle);
 		// Applied on every bind, these calls override the typefaces set when the row was created.
 		viewHolder.appNameText.setTypeface(font);
 		viewHolder.versionText.setTypeface(font);
