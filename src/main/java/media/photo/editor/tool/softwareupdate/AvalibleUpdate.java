@@ -1,10 +1,7 @@
 package media.photo.editor.tool.softwareupdate;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -49,12 +46,10 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     ListView appList;
     TextView emptyText;
     int packageCount;
-    Dialog downloadDialog;
     List<PackageInfo> updatePackages = new ArrayList<PackageInfo>();
     boolean exitPending = false;
     boolean checkPending = false;
     private TextView title;
-    Context activityContext;
     //Blur Effect
     private BlurDialogEngine mBlurEngine;
 
@@ -85,18 +80,16 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         if (SSUHelper.counter < packageCount) {
             // Started before the counter is incremented. onPreExecute runs synchronously inside
             // execute(), so it sees 0 only for the first package and builds the dialog once.
-            new DownloadFile().execute("");
+            new CheckProgress().execute("");
 
             currentPackage = installedPackages.get(SSUHelper.counter);
-            currentPackageName = currentPackage.applicationInfo.packageName
-                    .toString();
-            PackageManager pkManager = this.getPackageManager();
+            currentPackageName = currentPackage.applicationInfo.packageName;
             // Incremented before the check starts. After the last package has been handed off it
             // equals packageCount.
             SSUHelper.counter++;
             PackageInfo pkgInfo;
             try {
-                pkgInfo = pkManager.getPackageInfo(currentPackageName, 0);
+                pkgInfo = packageManager.getPackageInfo(currentPackageName, 0);
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
                 // Removed since the listing: nothing to check, so go on with the next package.
@@ -120,10 +113,9 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     /**
-     * Computes the check percentage off the UI thread and pushes it to the progress dialog. No
-     * file is transferred.
+     * Computes the check percentage off the UI thread and pushes it to the progress dialog.
      */
-    class DownloadFile extends AsyncTask<String, Integer, String> {
+    class CheckProgress extends AsyncTask<String, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -131,12 +123,11 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             if (SSUHelper.counter == 0) {
                 progressDialog = new ProgressDialog(AvalibleUpdate.this, R.style.MyAlertDialogStyle);
 
-                Typeface tf = Typeface.createFromAsset(getAssets(), "GOTHAM-ROUNDED-BOOK-58E8BC6D23D28_0.OTF");
+                Typeface tf = Typeface.createFromAsset(getAssets(), Constants.appFontTitle);
 
                 SpannableString span = new SpannableString("CHECKING APP UPDATES");
                 span.setSpan(new RelativeSizeSpan(1.02f), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 span.setSpan(new CustomTypefaceSpan(AvalibleUpdate.this, "", tf), 0, span.length(), 0);
-                //
                 SpannableString span1 = new SpannableString("Please Wait....");
                 span1.setSpan(new RelativeSizeSpan(1.0f), 0, span1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 span1.setSpan(new CustomTypefaceSpan1(AvalibleUpdate.this, "", tf), 0, span1.length(), 0);
@@ -158,7 +149,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
                     }
                 });
                 // Skips showing a window for an activity that is already finishing.
-                if (!((Activity) activityContext).isFinishing()) {
+                if (!isFinishing()) {
                     progressDialog.show();
                 }
             }
@@ -166,7 +157,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
 
         @Override
         protected String doInBackground(String... params) {
-            return Check(params);
+            return publishPercentage(params);
         }
 
         @Override
@@ -175,7 +166,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             progressDialog.setProgress(progress[0]);
         }
 
-        private String Check(String... params) {
+        private String publishPercentage(String... params) {
             int progressUpdate = 0;
             try {
                 // The counter is already incremented here. For example, 30 of 120 packages gives
@@ -378,8 +369,6 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         });
         // The counter is static and may still hold a value from an earlier visit.
         SSUHelper.counter = 0;
-        // Read by DownloadFile for its isFinishing check.
-        activityContext = this;
         //BLUR Image
         mBlurEngine = new BlurDialogEngine(this);
         mBlurEngine.setBlurRadius(8);

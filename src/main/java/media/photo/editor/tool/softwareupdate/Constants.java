@@ -2,7 +2,7 @@ package media.photo.editor.tool.softwareupdate;
 
 public class Constants {
     /**
-     * Font file in assets. AvalibleUpdate repeats this name literally.
+     * Font file in assets.
      */
     public static String appFontTitle = "GOTHAM-ROUNDED-BOOK-58E8BC6D23D28_0.OTF";
 
