@@ -176,7 +176,7 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult {
         appVersion.setText("Version: " + packageInfo.versionName);
         apkText.setText(packageName);
 
-        idcard.setOnClickListener(new InstallClickListener());
+        idcard.setOnClickListener(new StorePageClickListener());
         startCard.setOnClickListener(new LaunchClickListener());
         updateCard.setOnClickListener(new UpdateClickListener());
         uninstallCard.setOnClickListener(new UninstallClickListener());
@@ -280,7 +280,7 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult {
     /**
      * Opens the same store page as the update button but leaves the stored row in place.
      */
-    class InstallClickListener implements View.OnClickListener {
+    class StorePageClickListener implements View.OnClickListener {
 
         public void onClick(View v) {
             try {
