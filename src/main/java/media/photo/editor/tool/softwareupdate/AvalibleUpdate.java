@@ -77,7 +77,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         // SSUHelper.counter is the index of the next package to check. It is static, so it
         // outlives this activity instance.
         checkPending = SSUHelper.counter < packageCount;
-        if (SSUHelper.counter < packageCount) {
+        if (checkPending) {
             // Started before the counter is incremented. onPreExecute runs synchronously inside
             // execute(), so it sees 0 only for the first package and builds the dialog once.
             new CheckProgress().execute("");
